@@ -1,0 +1,82 @@
+package org.cocos2dx.cpp;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
+public class ApplovinMaxAdsJumpManager {
+    /**
+     * Read once at class initialization; later changes to AppActivity.getsActivity() are not seen
+     * here.
+     */
+    private static AppActivity sActitivy = AppActivity.getsActivity();
+    private static String TAG = ApplovinMaxAdsJumpManager.class.getSimpleName();
+
+    private static MaxInterstitialAd interstitialAd = null;
+
+    private static ApplovinMaxAdsJumpListener applovinMaxIntersitialAdsListener = new ApplovinMaxAdsJumpListener();
+
+    static ApplovinMaxAdsJumpListener getApplovinMaxIntersitialAdsListener() {
+        return applovinMaxIntersitialAdsListener;
+    }
+
+    static MaxInterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
+    static AppActivity getSActitivy() {
+        return sActitivy;
+    }
+
+    static void setInterstitialAd(MaxInterstitialAd interstitialAd) {
+        ApplovinMaxAdsJumpManager.interstitialAd = interstitialAd;
+    }
+
+    public static void initInterstitialAd(final String adUnitId)
+    {
+       // Creation is posted to the UI thread, so interstitialAd stays null until it runs; loads
+       // and shows posted afterwards run after it, in order.
+       sActitivy.runOnUiThread(new Runnable() {
+           @Override
+           public void run() {
+               interstitialAd = new MaxInterstitialAd(adUnitId, sActitivy );
+               interstitialAd.setListener( applovinMaxIntersitialAdsListener );
+               interstitialAd.setRevenueListener(SingularManager.MAX_REVENUE_LISTENER);
+           }
+       });
+    }
+
+    public static boolean isInterstitialAdLoaded() {
+        return interstitialAd != null && interstitialAd.isReady();
+    }
+
+    public static void loadInterstitialAd() {
+        sActitivy.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Precondition: initInterstitialAd was called earlier, since interstitialAd is
+                // dereferenced without a check.
+                interstitialAd.loadAd();
+            }
+        });
+    }
+    /**
+     * Implemented in native code.
+     */
+    public static native void onInterstitialAdClosed();
+    public static native void onInterstitialAdError(String msg);
+
+    public static native void onInterstitialAdLoaded();
+
+    public static void showInterstitialAd() {
+        sActitivy.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Readiness is checked on the UI thread at show time; if the ad is not ready, the
+                // call does nothing.
+                if (isInterstitialAdLoaded() )
+                {
+                    interstitialAd.showAd();
+                }
+            }
+        });
+    }
+}
