@@ -206,7 +206,7 @@ public class ApplovinMaxAdsManager {
                     // The activity's content root is expected to be a FrameLayout, since the
                     // layout params below are FrameLayout ones.
                     final ViewGroup parentView = (FrameLayout) AppActivity.getsActivity().findViewById(android.R.id.content);
-                    final int offsetDips = (int) AppActivity.getsActivity().getResources().getDimension(R.dimen.banner_height);
+                    final int offsetDips = (int) (AppActivity.getsActivity().getResources().getDimension(R.dimen.banner_height) / AppActivity.getsActivity().getResources().getDisplayMetrics().density);
                     final int heightPx = AppLovinSdkUtils.dpToPx(AppActivity.getsActivity(), offsetDips);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx);
                     // Top is the default. A gravity of 0 means top, 1 means bottom, and any other
