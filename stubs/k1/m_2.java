@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -20,7 +21,11 @@ public final class m_2 {
     public static void q(final Context context, final p_2 config, final o_2<q_2, r_2> callback) {
         final List<e_2> locations = new ArrayList<>();
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            locations.add(new e_2(new Throwable("WebView start-up begun on the UI thread")));
+            // The stack starts at the caller of q, where the UI-thread start came from.
+            Throwable where = new Throwable("WebView start-up begun on the UI thread");
+            StackTraceElement[] stack = where.getStackTrace();
+            where.setStackTrace(Arrays.copyOfRange(stack, 1, stack.length));
+            locations.add(new e_2(where));
         }
         config.executor.execute(new Runnable() {
             @Override

@@ -19,6 +19,10 @@ public class AppActivity extends AxmolActivity {
         super.onCreate(savedInstanceState);
         sActivity = this;
         MainThreadWatchdog.install(getApplication());
+        WebViewWarmup.begin(this);
         FirebaseManager.initFirebase(this);
+        if (FirebaseManager.isFirebaseReady()) {
+            LocalNotificationReceiver.replayPendingSends(this);
+        }
     }
 }

@@ -41,7 +41,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         Notification.Builder notificationBuilder = new Notification.Builder(contextIn);
 
         notificationBuilder.setContentIntent(intent)
-                .setSmallIcon(AppResources.mipmap.ic_launcher).setAutoCancel(true);
+                .setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true);
 
         // use custom remote views for specific local notification ids
         RemoteViews customViews = getCustomRemoteView(contextIn, notificationID);
@@ -54,10 +54,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                 // the tap view; any further parts are dropped. For example, "Gem ready<br>Tap to
                 // open" gives "Gem ready" and "Tap to open".
                 String[] parts = message.split("<br>");
-                customViews.setTextViewText(AppResources.id.textMessage, parts[0]);
+                customViews.setTextViewText(R.id.textMessage, parts[0]);
                 if (parts.length > 1)
                 {
-                    customViews.setTextViewText(AppResources.id.textTap, parts[1]);
+                    customViews.setTextViewText(R.id.textTap, parts[1]);
                 }
             }
             notificationBuilder.setContent(customViews);
@@ -81,8 +81,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         // created on every post under the same id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            String channelId = contextIn.getString(AppResources.string.default_notification_channel_id);
-            String channelName = contextIn.getString(AppResources.string.default_notification_channel_title);
+            String channelId = contextIn.getString(R.string.default_notification_channel_id);
+            String channelName = contextIn.getString(R.string.default_notification_channel_title);
             notificationManager.createNotificationChannel(W_2.a(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
 
             notificationBuilder.setChannelId(channelId);
@@ -105,10 +105,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         switch (notificationID)
         {
         case 684632:
-            customViews = new RemoteViews(ctx.getPackageName(), AppResources.layout.notification_uc_style_gem);
+            customViews = new RemoteViews(ctx.getPackageName(), R.layout.notification_uc_style_gem);
             break;
         case 684637:
-            customViews = new RemoteViews(ctx.getPackageName(), AppResources.layout.notification_uc_style_egg);
+            customViews = new RemoteViews(ctx.getPackageName(), R.layout.notification_uc_style_egg);
             break;
         }
         return customViews;
@@ -124,7 +124,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             @Override
             public void run() {
 
-                Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(), AppResources.mipmap.ic_launcher);
+                Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher);
 
                 if(handler != null) {
                     handler.onComplete(true, largeIcon);
