@@ -45,9 +45,9 @@ public class TenjinManager {
     }
 
     public static void sendIAPEvent() {
-        ValidationParams validationParams = ITIWInappPurchase.validationParams;
+        PurchaseValidationParams validationParams = ITIWInappPurchase.validationParams;
         if (validationParams != null) {
-            TenjinManager.logPurchaseEvent(validationParams.productId, validationParams.currency, validationParams.quantity, validationParams.price, validationParams.transactionId, validationParams.receipt);
+            TenjinManager.logPurchaseEvent(validationParams.productId, validationParams.currency, 1, validationParams.price, validationParams.originalJson, validationParams.signature);
             // Cleared after logging, so one purchase is sent only once.
             ITIWInappPurchase.validationParams = null;
         }

@@ -2,6 +2,7 @@ package org.cocos2dx.cpp.amazoniap;
 
 import android.util.Log;
 
+import com.amazon.device.drm.LicensingService;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Receipt;
@@ -96,7 +97,7 @@ public class SampleIapManager {
 		Log.v(TAG, "onCreate: registering PurchasingListener");
 		PurchasingService.registerListener(AppActivity.getsActivity().getApplicationContext(), purchasingListener);
 
-		Log.v(TAG, "IS_SANDBOX_MODE:" + PurchasingService.IS_SANDBOX_MODE);
+		Log.v(TAG, "IS_SANDBOX_MODE:" + LicensingService.getAppstoreSDKMode());
 	}
 
     public static void purchase(String sku)
