@@ -20,7 +20,7 @@ public class StartApp {
     public void start() throws Exception {
         // The application was created before this method ran: print what it logged, then the rest.
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item.type + "/" + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            System.out.println("??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
         }
         ShadowLog.stream = System.out;
         Robolectric.buildActivity(AppActivity.class).setup();
