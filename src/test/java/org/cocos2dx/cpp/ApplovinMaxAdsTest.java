@@ -1,9 +1,7 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,14 +47,10 @@ public class ApplovinMaxAdsTest {
         @Implementation protected static void onIntClosed() { C.add("int closed"); }
     }
 
-    /** Starts the app and opens the WebView gate, so the managers' calls run at once. */
+    /** Starts the app and waits for the WebView gate it begins to open, so the managers' calls run at once. */
     static AppActivity start() throws Exception {
         AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();
-        WebViewWarmup.begin(a);
-        for (long end = System.currentTimeMillis() + 30_000; !WebViewWarmup.isOpen() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(WebViewWarmup.isOpen());
+        WebViewGateTest.awaitOpen(true);
         C.clear();
         return a;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.cocos2dx.cpp.WebViewWarmup;
 import org.cocos2dx.cpp.ads.admob.appopen.AdmobAppOpenAdsAndroid;
 import org.cocos2dx.cpp.ads.admob.interstitial.mediation.AdmobIntMedAdsAndroid;
 import org.cocos2dx.cpp.ads.unity.interstitial.mediation.UnityIntMedAdsAndroid;
@@ -26,7 +25,6 @@ import java.util.List;
 @Config(shadows = {AdsTest.AppOpen.class, AdsTest.Int.class, AdsTest.Unity.class})
 public class AdsTest {
     static final List<String> calls = new ArrayList<>();
-    AppActivity activity;
 
     @Implements(AdmobAppOpenAdsAndroid.class)
     public static class AppOpen {
@@ -56,7 +54,7 @@ public class AdsTest {
     @Before
     public void start() {
         calls.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     /** Runs main-thread work until n calls reached the C++ side (or 20 s passed) and hands them over. */
@@ -102,7 +100,6 @@ public class AdsTest {
     public void admobInterstitial() throws Exception {
         AdmobIntMedAdsAndroid.showIntAd();
         AdmobIntMedAdsAndroid.loadIntAds("int");
-        WebViewWarmup.begin(activity);
         assertEquals(asList("i.loaded"), take(1));
         assertTrue(AdmobIntMedAdsAndroid.isIntAdLoaded());
         AdmobIntMedAdsAndroid.showIntAd();
@@ -119,7 +116,6 @@ public class AdsTest {
     @Test
     public void unityInterstitial() throws Exception {
         UnityIntMedAdsAndroid.loadIntAds("p1");
-        WebViewWarmup.begin(activity);
         assertEquals(asList("u.failedToLoad"), take(1));
         UnityIntMedAdsAndroid.initUnityAds("game");
         UnityIntMedAdsAndroid.loadIntAds("p1");
