@@ -90,7 +90,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
         Notification notification = notificationBuilder.build();
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // The id also keys the notification, so a later post with the same id replaces the earlier
         // one.
@@ -263,7 +263,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
         // From S on, a PendingIntent must state its mutability. The notification id is the request
         // code, so each id keeps a separate PendingIntent.
-        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, displayIntent, pendingIntentFlags);
 
         CompletionHandler handler = new CompletionHandler() {
@@ -286,6 +286,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                         try {
                             InputStream image = assets.open(productLoc);
                             bitmap = BitmapFactory.decodeStream(image);
+                            image.close();
                         }
                         catch(IOException ex)
                         {

@@ -62,6 +62,9 @@ public class LocalNotificationReceiverTest {
         assertNull(big.contentView);
         assertEquals(7, ((Bitmap) big.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
         assertEquals("m", big.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        manager.cancel(5);
+        Notification again = send(5, new Intent().putExtra("message", "n").putExtra("productLoc", ""));
+        assertEquals("n", shadowOf(again.contentIntent).getSavedIntent().getStringExtra("notification_message"));
         Notification none = send(0, new Intent());
         assertEquals("Please come back", none.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Play", none.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

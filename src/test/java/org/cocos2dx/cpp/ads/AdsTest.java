@@ -126,5 +126,6 @@ public class AdsTest {
         assertEquals(asList("u.failedToShow"), take(1));
         UnityIntMedAdsAndroid.showIntAd("p1");
         assertEquals(asList("u.closed"), take(1));
+        assertFalse(UnityIntMedAdsAndroid.isIntAdLoaded("p1"));
     }
 }

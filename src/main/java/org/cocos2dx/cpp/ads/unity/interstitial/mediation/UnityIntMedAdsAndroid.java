@@ -63,7 +63,7 @@ public class UnityIntMedAdsAndroid {
 
             @Override
             public void onUnityAdsShowStart(String s) {
-
+                setLoadedPlacement(null);
             }
 
             @Override
