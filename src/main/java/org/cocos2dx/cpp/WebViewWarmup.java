@@ -15,7 +15,12 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import k1.m_2;
+import androidx.webkit.StartUpLocation;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewOutcomeReceiver;
+import androidx.webkit.WebViewStartUpConfig;
+import androidx.webkit.WebViewStartUpResult;
+import androidx.webkit.WebViewStartupException;
 
 /**
  * Holds back calls that may touch the Android WebView until its start-up has
@@ -108,16 +113,17 @@ public final class WebViewWarmup {
         // call never reports back.
         armTimeout();
         try {
-            m_2.q(context.getApplicationContext(), new k1.p_2.a_2(sBackground).b(true).a(),
-                    new k1.o_2<k1.q_2, k1.r_2>() {
+            WebViewCompat.startUpWebView(context.getApplicationContext(),
+                    new WebViewStartUpConfig.Builder(sBackground).setShouldRunUiThreadStartUpTasks(true).build(),
+                    new WebViewOutcomeReceiver<WebViewStartUpResult, WebViewStartupException>() {
                 @Override
-                public void onResult(k1.q_2 result) {
+                public void onResult(WebViewStartUpResult result) {
                     open("ready" + describe(result));
                     reportUiThreadStarters(result);
                 }
 
                 @Override
-                public void onError(k1.r_2 error) {
+                public void onError(WebViewStartupException error) {
                     Log.w(TAG, "start-up error", error);
                     open("error (" + error.getMessage() + ")");
                 }
@@ -272,21 +278,21 @@ public final class WebViewWarmup {
     }
 
     /** Logs, and keys the feed with, where a WebView start on the UI thread came from. */
-    private static void reportUiThreadStarters(k1.q_2 r) {
+    private static void reportUiThreadStarters(WebViewStartUpResult r) {
         if (r == null) {
             return;
         }
         try {
-            List<k1.e_2> locations = r.a();
+            List<StartUpLocation> locations = r.getUiThreadBlockingStartUpLocations();
             if (locations == null || locations.isEmpty()) {
                 return;
             }
             int reported = 0;
-            for (k1.e_2 location : locations) {
-                if (location == null || location.a() == null) {
+            for (StartUpLocation location : locations) {
+                if (location == null || location.getStackInformation() == null) {
                     continue;
                 }
-                StackTraceElement[] stack = location.a().getStackTrace();
+                StackTraceElement[] stack = location.getStackInformation().getStackTrace();
                 // Name the callers; fall back to the origin of the stack.
                 String who = MainThreadWatchdog.callers(stack, MAX_LOCATION_FRAMES);
                 if (who.isEmpty()) {
@@ -294,8 +300,8 @@ public final class WebViewWarmup {
                 }
                 Log.w(TAG, "UI-thread start by: " + who);
                 FirebaseManager.crashlyticsLog("[" + TAG + "] UI-thread start by: " + who);
-                // Entries with a null a() are skipped before counting, so they do not use up
-                // MAX_LOCATIONS.
+                // Entries without stack information are skipped before counting, so they do not
+                // use up MAX_LOCATIONS.
                 if (reported == 0) {
                     // The key keeps only the first link of the chain.
                     int firstLink = who.indexOf(" < ");
@@ -321,7 +327,7 @@ public final class WebViewWarmup {
      * Summarises the UI-thread time the start-up took, or returns an empty
      * string when nothing is known.
      */
-    private static String describe(k1.q_2 r) {
+    private static String describe(WebViewStartUpResult r) {
         if (r == null) {
             return "";
         }

@@ -15,13 +15,13 @@ public class WebViewGateErrorTest {
     @Test
     public void failingStartUpIsReportedAndOpensGate() throws Exception {
         WebViewWarmup.run(WebViewGateTest.rec("a"));
-        // A context without resources: the WebView cannot be made.
+        // A context without a base: the start-up task throws on the background thread.
         WebViewWarmup.begin(new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override public Context getApplicationContext() { return new ContextWrapper(null); }
         });
         WebViewGateTest.awaitOpen(true);
         assertEquals("[a@webview-gate]", WebViewGateTest.ran.toString());
-        assertTrue(WebViewGateTest.logs("WebViewWarmup").contains("start-up error"));
-        assertTrue(WebViewGateTest.logs("FirebaseCrashlytics").contains("log: [WebViewWarmup] error (WebView start-up failed"));
+        assertTrue(WebViewGateTest.logs("WebViewWarmup").contains("start-up task failed"));
+        assertTrue(WebViewGateTest.logs("FirebaseCrashlytics").contains("log: [WebViewWarmup] failed (NullPointerException)"));
     }
 }

@@ -58,9 +58,8 @@ public class WebViewGateTest {
         assertTrue(at.get(ran.indexOf("d@main")) - at.get(0) >= 950 && opened - at.get(0) >= 1900);
         String crash = logs("FirebaseCrashlytics");
         assertTrue(crash.contains("queued call failed: java.lang.IllegalStateException: boom"));
-        assertTrue(crash.contains("webview_warmup=ready (ui total"));
-        assertTrue(crash.contains("UI-thread start by: org.cocos2dx.cpp.WebViewWarmup"));
-        assertTrue(crash.matches("(?s).*webview_ui_starter=org\\.cocos2dx\\.cpp\\.WebViewWarmup\\.\\S*begin:\\d+\n.*"));
+        // Robolectric's WebView has no asynchronous start-up, so androidx.webkit takes its fallback.
+        assertTrue(crash.contains("webview_warmup=ready (fallback path)"));
 
         WebViewWarmup.run(rec("e"));
         WebViewWarmup.runOnUiThread(rec("f"));

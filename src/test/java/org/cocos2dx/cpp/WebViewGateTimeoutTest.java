@@ -13,7 +13,7 @@ public class WebViewGateTimeoutTest {
     public void startUpThatNeverReportsOpensAfter20s() throws Exception {
         long t0 = System.currentTimeMillis();
         WebViewWarmup.run(WebViewGateTest.rec("a"));
-        // The main looper is never idled, so the start-up's UI-thread part never runs.
+        // The main looper is never idled, so the start-up's answer, posted to it, never arrives.
         WebViewWarmup.begin(RuntimeEnvironment.getApplication());
         WebViewGateTest.awaitOpen(false);
         assertTrue(System.currentTimeMillis() - t0 >= 19_500);
