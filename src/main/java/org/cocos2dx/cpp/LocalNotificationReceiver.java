@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
-
-import com.google.android.gms.ads.internal.util.W_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -83,7 +82,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         {
             String channelId = contextIn.getString(R.string.default_notification_channel_id);
             String channelName = contextIn.getString(R.string.default_notification_channel_title);
-            notificationManager.createNotificationChannel(W_2.a(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
 
             notificationBuilder.setChannelId(channelId);
         }
