@@ -109,16 +109,14 @@ public class ApplicationManager extends AxmolActivity {
      */
     private static String getDeviceCountryCode(Context context) {
         String country;
-        // "phone" is the string value of Context.TELEPHONY_SERVICE.
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             country = telephonyManager.getSimCountryIso();
             if (country != null && country.length() == 2) {
                 return country.toLowerCase();
             }
-            // Type 2 is TelephonyManager.PHONE_TYPE_CDMA; those devices use the home-operator
-            // property instead of the network country.
-            if (telephonyManager.getPhoneType() == 2) {
+            // CDMA devices use the home-operator property instead of the network country.
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 country = getCDMACountryIso();
             } else {
                 country = telephonyManager.getNetworkCountryIso();
@@ -149,9 +147,8 @@ public class ApplicationManager extends AxmolActivity {
 
     public static String getDeviceUDID() {
         Log.v(TAG, "getDeviceUDID");
-        // Reads Settings.Secure.ANDROID_ID by its string key, using AxmolActivity's context rather
-        // than AppActivity.
-        return Settings.Secure.getString(AxmolActivity.getContext().getContentResolver(), "android_id");
+        // Uses AxmolActivity's context rather than AppActivity.
+        return Settings.Secure.getString(AxmolActivity.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getUserCountryCode() {
@@ -217,8 +214,8 @@ public class ApplicationManager extends AxmolActivity {
     }
 
     public static boolean isConnectedToInternet() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE; no active network gives false.
-        ConnectivityManager connectivityManager = (ConnectivityManager)AppActivity.getsActivity().getSystemService("connectivity");
+        // No active network gives false.
+        ConnectivityManager connectivityManager = (ConnectivityManager)AppActivity.getsActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -375,9 +372,9 @@ public class ApplicationManager extends AxmolActivity {
     }
 
     private static Intent rateIntentForUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("%s?id=%s", url, getApplicationPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getApplicationPackageName())));
         // The same flags apply to both the market and the web intent.
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
 

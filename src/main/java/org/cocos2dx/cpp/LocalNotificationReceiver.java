@@ -30,9 +30,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 {
     public static CompletionHandler completionHandler;
 
-    static void showLocalNotification(Context paramContext, PendingIntent intent, int notificationID, String message, Bitmap bmpNotificationIcon, String header)
+    static void showLocalNotification(Context context, PendingIntent intent, int notificationID, String message, Bitmap bmpNotificationIcon, String header)
     {
-        fireLocalNotification(paramContext, intent, notificationID, message, bmpNotificationIcon, header);
+        fireLocalNotification(context, intent, notificationID, message, bmpNotificationIcon, header);
     }
 
     // Builds and posts the notification, using a custom layout for some ids and a big picture style otherwise
@@ -68,7 +68,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(header)
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setStyle(new Notification.BigPictureStyle()
                             .bigPicture(bmpNotificationIcon)
                             .bigLargeIcon(bmpNotificationIcon));
