@@ -89,11 +89,11 @@ public class ITIWInappPurchase
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener()
         {
             @Override
-            public void onPurchasesUpdated(BillingResult result, List purchases)
+            public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases)
             {
                 if(result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty())
                 {
-                    for (Purchase purchase : (List<Purchase>)purchases)
+                    for (Purchase purchase : purchases)
                     {
                         if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                         {
@@ -206,17 +206,17 @@ public class ITIWInappPurchase
         return true;
     }
 
-    public static void loadInappProducts(String mItemIds, final String delimiter)
+    public static void loadInappProducts(String itemIds, final String delimiter)
     {
         // load inapp products
-        loadInappProductsBackground(mItemIds, delimiter);
+        loadInappProductsBackground(itemIds, delimiter);
     }
 
-    private static void loadInappProductsBackground(String mItemIds, final String delimiter)
+    private static void loadInappProductsBackground(String itemIds, final String delimiter)
     {
         // String.split treats the delimiter as a regular expression, so "|" or "." must be escaped
         // by the caller. Trailing empty entries are dropped: "a,b," with "," gives ["a", "b"].
-        String[] productIdArray = mItemIds.split(delimiter);
+        String[] productIdArray = itemIds.split(delimiter);
 		ArrayList<String> productIdsList = new ArrayList<>(Arrays.asList(productIdArray));
         final ArrayList<LocalisedInappValues> inAppValues = new ArrayList<>();
         final QueryProductDetailsParams queryProductDetailsParams = inappProductDetailsParams(productIdsList);
@@ -410,7 +410,7 @@ public class ITIWInappPurchase
                     @Override
                     public void onQueryPurchasesResponse(
                             BillingResult billingResult,
-                            List list
+                            List<Purchase> list
                     )
                     {
                         if (billingResult.getResponseCode()
@@ -427,7 +427,7 @@ public class ITIWInappPurchase
                         }
                         else
                         {
-                            for (Purchase purchase : (List<Purchase>)list)
+                            for (Purchase purchase : list)
                             {
                                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                                 {
@@ -657,7 +657,6 @@ public class ITIWInappPurchase
                     {
                         List<ProductDetails> detailsList =
                                 queryResult.getProductDetailsList();
-                        PurchaseValidationParams params = paramsForTenjin;
                         // validationParams is replaced on every response. Price and currency are
                         // set only when details came back with a one-time offer; otherwise they
                         // keep their defaults.
@@ -668,10 +667,10 @@ public class ITIWInappPurchase
                                     detailsList.get(0).getOneTimePurchaseOfferDetails();
                             if (offer != null)
                             {
-                                params.currency = offer.getPriceCurrencyCode();
-                                params.type = 1;
+                                paramsForTenjin.currency = offer.getPriceCurrencyCode();
+                                paramsForTenjin.type = 1;
                                 // Converts micros to units: 1990000 becomes 1.99.
-                                params.price = offer.getPriceAmountMicros() / 1000000.0;
+                                paramsForTenjin.price = offer.getPriceAmountMicros() / 1000000.0;
                             }
                         }
 

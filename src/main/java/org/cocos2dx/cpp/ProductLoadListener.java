@@ -14,9 +14,9 @@ import java.util.List;
  * is empty when the query fails.
  */
 class ProductLoadListener implements ProductDetailsResponseListener {
-    final ArrayList values;
+    final ArrayList<ITIWInappPurchase.LocalisedInappValues> values;
 
-    ProductLoadListener(ArrayList inAppValues) {
+    ProductLoadListener(ArrayList<ITIWInappPurchase.LocalisedInappValues> inAppValues) {
         this.values = inAppValues;
     }
 
@@ -50,7 +50,7 @@ class ProductLoadListener implements ProductDetailsResponseListener {
         // Called on failure too, so native code always gets one products callback per load
         // request.
         ITIWInappPurchase.notifyProductsLoaded(
-                (ITIWInappPurchase.LocalisedInappValues[]) values.toArray(
+                values.toArray(
                         new ITIWInappPurchase.LocalisedInappValues[values.size()]
                 )
         );

@@ -32,11 +32,10 @@ public class UnityIntMedAdsAndroid {
 
     public static void loadIntAds(String instanceId) {
         Log.v(TAG, "FPG test loadIntAds instanceId: " + instanceId);
-        final String finalInstanceId = instanceId;
         WebViewWarmup.run(new Runnable() {
             @Override
             public void run() {
-                UnityAds.load(finalInstanceId, new IUnityAdsLoadListener() {
+                UnityAds.load(instanceId, new IUnityAdsLoadListener() {
                     @Override
                     public void onUnityAdsAdLoaded(String placementId) {
                         setLoadedPlacement(placementId);
@@ -57,22 +56,22 @@ public class UnityIntMedAdsAndroid {
         UnityAdsShowOptions options = new UnityAdsShowOptions();
         UnityAds.show(AppActivity.getsActivity(), instanceId, options, new IUnityAdsShowListener() {
             @Override
-            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                 onIntFailedToShow();
             }
 
             @Override
-            public void onUnityAdsShowStart(String s) {
+            public void onUnityAdsShowStart(String placementId) {
                 setLoadedPlacement(null);
             }
 
             @Override
-            public void onUnityAdsShowClick(String s) {
+            public void onUnityAdsShowClick(String placementId) {
 
             }
 
             @Override
-            public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
                 onIntClosed();
             }
         });
