@@ -7,23 +7,23 @@ public class ApplovinMaxAdsFightManager {
      * Read once at class initialization; later changes to AppActivity.getsActivity() are not seen
      * here.
      */
-    private static AppActivity sActitivy = AppActivity.getsActivity();
+    private static AppActivity sActivity = AppActivity.getsActivity();
     private static String TAG = ApplovinMaxAdsFightManager.class.getSimpleName();
 
     private static MaxInterstitialAd interstitialAd = null;
 
-    private static ApplovinMaxAdsFightListener applovinMaxIntersitialAdsListener = new ApplovinMaxAdsFightListener();
+    private static ApplovinMaxAdsFightListener applovinMaxInterstitialAdsListener = new ApplovinMaxAdsFightListener();
 
-    static ApplovinMaxAdsFightListener getApplovinMaxIntersitialAdsListener() {
-        return applovinMaxIntersitialAdsListener;
+    static ApplovinMaxAdsFightListener getApplovinMaxInterstitialAdsListener() {
+        return applovinMaxInterstitialAdsListener;
     }
 
     static MaxInterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
-    static AppActivity getSActitivy() {
-        return sActitivy;
+    static AppActivity getSActivity() {
+        return sActivity;
     }
 
     static void setInterstitialAd(MaxInterstitialAd interstitialAd) {
@@ -34,11 +34,11 @@ public class ApplovinMaxAdsFightManager {
     {
        // Creation is posted to the UI thread, so interstitialAd stays null until it runs; loads
        // and shows posted afterwards run after it, in order.
-       sActitivy.runOnUiThread(new Runnable() {
+       sActivity.runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               interstitialAd = new MaxInterstitialAd(adUnitId, sActitivy );
-               interstitialAd.setListener( applovinMaxIntersitialAdsListener );
+               interstitialAd = new MaxInterstitialAd(adUnitId, sActivity );
+               interstitialAd.setListener( applovinMaxInterstitialAdsListener );
                interstitialAd.setRevenueListener(SingularManager.MAX_REVENUE_LISTENER);
            }
        });
@@ -49,7 +49,7 @@ public class ApplovinMaxAdsFightManager {
     }
 
     public static void loadInterstitialAd() {
-        sActitivy.runOnUiThread(new Runnable() {
+        sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Precondition: initInterstitialAd was called earlier, since interstitialAd is
@@ -67,7 +67,7 @@ public class ApplovinMaxAdsFightManager {
     public static native void onInterstitialAdLoaded();
 
     public static void showInterstitialAd() {
-        sActitivy.runOnUiThread(new Runnable() {
+        sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Readiness is checked on the UI thread at show time; if the ad is not ready, the

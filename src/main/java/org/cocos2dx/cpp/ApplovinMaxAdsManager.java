@@ -31,13 +31,13 @@ public class ApplovinMaxAdsManager {
      * re-running an init method keeps the same callbacks.
      */
     private static RewardedAdsListener applovinMaxRewardedAdsListener = new RewardedAdsListener();
-    private static InterstitialAdsListener applovinMaxIntersitialAdsListener = new InterstitialAdsListener();
+    private static InterstitialAdsListener applovinMaxInterstitialAdsListener = new InterstitialAdsListener();
     private static BannerAdsListener applovinMaxBannerAdsListener = new BannerAdsListener();
     static BannerAdsListener getBannerAdsListener() {
         return applovinMaxBannerAdsListener;
     }
     static InterstitialAdsListener getInterstitialAdsListener() {
-        return applovinMaxIntersitialAdsListener;
+        return applovinMaxInterstitialAdsListener;
     }
     static RewardedAdsListener getRewardedAdsListener() {
         return applovinMaxRewardedAdsListener;
@@ -109,11 +109,11 @@ public class ApplovinMaxAdsManager {
         });
     }
 
-    public static void initInterstitialAd(final String intersitialAdUnitId) {
+    public static void initInterstitialAd(final String interstitialAdUnitId) {
         WebViewWarmup.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setInterstitialAd(new MaxInterstitialAd(intersitialAdUnitId, AppActivity.getsActivity()));
+                setInterstitialAd(new MaxInterstitialAd(interstitialAdUnitId, AppActivity.getsActivity()));
                 getInterstitialAd().setListener(getInterstitialAdsListener());
                 getInterstitialAd().setRevenueListener(SingularManager.MAX_REVENUE_LISTENER);
             }
