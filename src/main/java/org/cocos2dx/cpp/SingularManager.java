@@ -35,7 +35,7 @@ public class SingularManager {
         }
         SingularConfig config = new SingularConfig(sdkKey, apiSecret);
         if (isDebug) {
-            config.withLoggingEnabled().withLogLevel(4);
+            config.withLoggingEnabled().withLogLevel(Log.INFO);
         }
         // On refusal, started stays false, so a later call may try again.
         if (!Singular.init(ctx.getApplicationContext(), config)) {
